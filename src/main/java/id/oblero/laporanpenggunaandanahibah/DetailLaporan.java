@@ -265,7 +265,7 @@ public class DetailLaporan extends AppCompatActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String idPros = prospectingList.get(position).id;
-        Intent intentEvent = new Intent(this, ChekStatusProposal.class);
+        Intent intentEvent = new Intent(this, DetailProspecting.class);
         intentEvent.putExtra("id", idPros);
         intentEvent.putExtra("tipe", "inbox");
     }

@@ -1,0 +1,50 @@
+package id.oblero.laporanpenggunaandanahibah;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Job 3: a proposal's details. */
+public class DetailProspectingTest extends AppTest {
+
+    DetailProspecting open(String id) {
+        Intent intent = new Intent().putExtra("id", id).putExtra("tipe", "inbox");
+        DetailProspecting activity = Robolectric.buildActivity(DetailProspecting.class, intent).setup().get();
+        load();
+        return activity;
+    }
+
+    String text(DetailProspecting activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsDetailsAndReturnsCancel() {
+        DetailProspecting activity = open("1");
+        assertEquals("REG-001", text(activity, R.id.tvKlien));
+        assertEquals("2026-03-02", text(activity, R.id.tvKontak));
+        assertEquals("150000000", text(activity, R.id.tvStatus));
+        assertEquals("120000000", text(activity, R.id.tvStatus2));
+        assertEquals("Renovasi Masjid Al-Ikhlas", text(activity, R.id.tvWarnaStatus));
+        assertEquals("Yayasan Al-Ikhlas", text(activity, R.id.tvNamaTraining));
+        assertEquals("081234567801", text(activity, R.id.tvTempatTraining));
+        assertEquals("H. Ahmad Fauzi", text(activity, R.id.tvPesertaTraining));
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(2, shadowOf(activity).getResultCode());
+        assertEquals("CANCEL", shadowOf(activity).getResultIntent().getStringExtra("MESSAGE"));
+
+        DetailProspecting up = open("1");
+        up.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(up.isFinishing());
+        assertEquals("CANCEL", shadowOf(up).getResultIntent().getStringExtra("MESSAGE"));
+    }
+}
