@@ -130,6 +130,14 @@ public class DetailProspecting extends AppCompatActivity{
 			out = (String) savedInstanceState.getSerializable("tipe");
 		}
 
+		btnFile.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent pdfIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(filepdf));
+				startActivity(pdfIntent);
+			}
+		});
+
 		btnLaporan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -260,6 +268,8 @@ public class DetailProspecting extends AppCompatActivity{
 						// Kept in fields rather than shown.
 						filepdf = jsonData.getString("file_proposal_pengajuan");
 						namaintansi = jsonData.getString("nama_intansi");
+						telp = jsonData.getString("no_telp");
+						email = jsonData.getString("email");
 
 						// menu share profile
 						jsonData.getString("tipe_user").trim();

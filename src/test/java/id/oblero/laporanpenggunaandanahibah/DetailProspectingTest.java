@@ -1,9 +1,12 @@
 package id.oblero.laporanpenggunaandanahibah;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -11,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 3: a proposal's details. */
+/** Jobs 3, 4 and 5: a proposal's details, contacting the applicant and opening the PDF. */
 public class DetailProspectingTest extends AppTest {
 
     DetailProspecting open(String id) {
@@ -46,5 +49,35 @@ public class DetailProspectingTest extends AppTest {
         up.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(up.isFinishing());
         assertEquals("CANCEL", shadowOf(up).getResultIntent().getStringExtra("MESSAGE"));
+    }
+
+    @Test
+    public void contactsTheApplicant() {
+        DetailProspecting activity = open("2");
+        activity.findViewById(R.id.ibCall).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.findViewById(R.id.ibCall).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:081234567802", call.getDataString());
+
+        activity.findViewById(R.id.ibChat).performClick();
+        assertEquals("sms:081234567802", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        activity.findViewById(R.id.ibEmail).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[] {"koperasi.sukamaju@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void opensTheProposalPdf() {
+        DetailProspecting activity = open("3");
+        activity.findViewById(R.id.btnViewPDF).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.grants.example/files/proposal-3.pdf", view.getDataString());
     }
 }
