@@ -86,6 +86,7 @@ public class DetailLaporan extends AppCompatActivity
         listView = (ListView) findViewById(R.id.listView);
         listView.setTextFilterEnabled(true);
         listView.setOnItemClickListener(this);
+        listView.setOnScrollListener(this);
 
         prospectingList = new ArrayList<Prospecting>();
         adapter = new ProspectingListAdapter(this, prospectingList);
@@ -139,6 +140,8 @@ public class DetailLaporan extends AppCompatActivity
 
     @Override
     public void onClick(View view) {
+        intentIntegrator = new IntentIntegrator(this);
+        intentIntegrator.initiateScan();
     }
 
 
@@ -268,6 +271,7 @@ public class DetailLaporan extends AppCompatActivity
         Intent intentEvent = new Intent(this, DetailProspecting.class);
         intentEvent.putExtra("id", idPros);
         intentEvent.putExtra("tipe", "inbox");
+        startActivity(intentEvent);
     }
 
     @Override
