@@ -47,6 +47,10 @@ public class OutboxDisposisi extends AppCompatActivity
      * load-more sends 2.
      */
     private int page = 1;
+    /** True from a fetch until its response is handled; load-more waits for it. */
+    private boolean loading = false;
+    /** The aktivitas of the last mode 0 fetch, which load-more sends again. */
+    private String listAktivitas = "";
 
     private List<Prospecting> prospectingList;
     private ListView listView;
@@ -163,6 +167,7 @@ public class OutboxDisposisi extends AppCompatActivity
     public void fetchProspecting(final String msg, final Integer mode, final Integer showRefresh, final String aktivitas, final String status, final String klien, final String fromDate, final String toDate) {
         if (mode == 0) {
             page = 1;
+            listAktivitas = aktivitas;
         }
         class UserDataClass extends AsyncTask<String, Void, String> {
 
@@ -180,6 +185,7 @@ public class OutboxDisposisi extends AppCompatActivity
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                loading = false;
                 String jsonStr = s.trim();
                 if (jsonStr != null) {
                     try {
@@ -220,12 +226,12 @@ public class OutboxDisposisi extends AppCompatActivity
                             // the following page.
                             page++;
                         }
-                        if (showRefresh == 0) {
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
 
                     } catch (JSONException e) {
                         Log.e("1928391823476276475", "JSON Parsing error: " + e.getMessage());
+                    }
+                    if (showRefresh == 0) {
+                        swipeRefreshLayout.setRefreshing(false);
                     }
 
                 } else {
@@ -252,6 +258,7 @@ public class OutboxDisposisi extends AppCompatActivity
         }
 
         UserDataClass ues = new UserDataClass();
+        loading = true;
         // page is read here, when the task is queued, not when the request runs.
         ues.execute(sales, Integer.toString(page), aktivitas, status, klien, fromDate, toDate);
     }
@@ -266,11 +273,11 @@ public class OutboxDisposisi extends AppCompatActivity
         if (scrollState == SCROLL_STATE_IDLE) {
             // With threshold 0 this fires once the last row is visible: with 20 rows, last visible
             // position 19 >= 19. An empty list also passes, as -1 >= -1.
-            if (view.getLastVisiblePosition() >= view.getCount() - 1 + threshold) {
+            if (!loading && view.getLastVisiblePosition() >= view.getCount() - 1 + threshold) {
                 Toast.makeText(this, "Load More Data", Toast.LENGTH_LONG).show();
-                // Mode 1 appends to the list. showRefresh 1 skips the swipe indicator, and the
-                // toast marks the load instead.
-                fetchProspecting(msg1, 1, 1, aktivitas, status, klien, fromDate, toDate);
+                // Mode 1 appends to the list, with the search query of the rows it shows. showRefresh
+                // 1 skips the swipe indicator, and the toast marks the load instead.
+                fetchProspecting(msg1, 1, 1, listAktivitas, status, klien, fromDate, toDate);
             }
         }
     }

@@ -1,10 +1,12 @@
 package id.oblero.laporanpenggunaandanahibah;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.AbsListView;
@@ -43,11 +45,14 @@ public class ListTest extends AppTest {
         assertEquals("Yayasan Al-Ikhlas", row(list, 0).getdescription());
 
         scrollToRest(list);
+        scrollToRest(list);
         load();
         assertEquals(5, list.getCount());
         assertEquals("Air Bersih Dusun Cipanas", row(list, 4).gettitle());
 
         activity.searchView.setQuery("umkm", true);
+        load();
+        scrollToRest(list);
         load();
         assertEquals(1, list.getCount());
         assertEquals("Pelatihan UMKM Desa Sukamaju", row(list, 0).gettitle());
@@ -84,6 +89,14 @@ public class ListTest extends AppTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("7", started.getStringExtra("id"));
         assertEquals("outbox", started.getStringExtra("tipe"));
+    }
+
+    @Test
+    public void failedLoadStopsTheRefreshIndicator() {
+        backend.stop();
+        OutboxDisposisi activity = Robolectric.buildActivity(OutboxDisposisi.class).setup().get();
+        load();
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
     @Test
