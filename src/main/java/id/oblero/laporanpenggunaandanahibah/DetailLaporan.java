@@ -58,6 +58,8 @@ public class DetailLaporan extends AppCompatActivity
      * advances only after a response that contains at least one row.
      */
     private int page = 1;
+    /** True from a fetch until its response is handled; load-more waits for it. */
+    private boolean loading = false;
     private ProgressBar progressBar;
     public static SharedPreferences pref;
     public static SharedPreferences.Editor editor;
@@ -122,7 +124,6 @@ public class DetailLaporan extends AppCompatActivity
         });
 
         // The first load uses mode 0, so the page counter restarts at 1 and the list is replaced.
-        // It is also the only load that searches by the proposal id.
         fetchProspecting(cidPros, 0, 0);
 
         btnCekProposal.setOnClickListener(new View.OnClickListener() {
@@ -172,6 +173,7 @@ public class DetailLaporan extends AppCompatActivity
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                loading = false;
 
                 String jsonStr = result.trim();
                 if (jsonStr != null) {
@@ -240,6 +242,7 @@ public class DetailLaporan extends AppCompatActivity
         }
         // page is read when the task starts. For example, the first load sends "1" and leaves page
         // at 2, so the next scroll sends "2".
+        loading = true;
         new UserDataClass().execute(msg, Integer.toString(page));
     }
 
@@ -253,11 +256,10 @@ public class DetailLaporan extends AppCompatActivity
         // Fires only when scrolling stops with the last row visible. With 20 rows and threshold 0,
         // the last visible position must be at least 19.
         if (scrollState == SCROLL_STATE_IDLE) {
-            if (view.getLastVisiblePosition() >= view.getCount() - 1 + threshold) {
+            if (!loading && view.getLastVisiblePosition() >= view.getCount() - 1 + threshold) {
                 Toast.makeText(this, "Load More Data", Toast.LENGTH_LONG).show();
-                // Searches by msg1, which holds the keyword field's text from the last proposal
-                // button press or setText call, not by cidPros.
-                fetchProspecting(msg1, 1, 1);
+                // Searches by the proposal id, as the first load does.
+                fetchProspecting(cidPros, 1, 1);
             }
         }
     }
@@ -317,6 +319,12 @@ public class DetailLaporan extends AppCompatActivity
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("id", cidPros);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,14 +38,25 @@ public class DetailLaporanTest extends AppTest {
         assertEquals("Pembelian material tahap 1", ListTest.row(list, 0).gettitle());
 
         ListTest.scrollToRest(list);
+        ListTest.scrollToRest(list);
         load();
-        assertEquals(5, list.getCount());
+        assertEquals(4, list.getCount());
+        assertEquals("Pengecatan", ListTest.row(list, 3).gettitle());
 
         list.performItemClick(null, 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailProspecting.class.getName(), started.getComponent().getClassName());
         assertEquals("1", started.getStringExtra("id"));
         assertEquals("inbox", started.getStringExtra("tipe"));
+    }
+
+    @Test
+    public void keepsTheProposalWhenRecreated() {
+        ActivityController<DetailLaporan> controller = Robolectric.buildActivity(DetailLaporan.class, new Intent().putExtra("id", "5")).setup();
+        load();
+        controller.recreate();
+        load();
+        assertEquals(1, ((ListView) controller.get().findViewById(R.id.listView)).getCount());
     }
 
     @Test
