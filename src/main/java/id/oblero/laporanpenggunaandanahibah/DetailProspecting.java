@@ -134,7 +134,11 @@ public class DetailProspecting extends AppCompatActivity{
 			@Override
 			public void onClick(View view) {
 				Intent pdfIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(filepdf));
-				startActivity(pdfIntent);
+				try {
+					startActivity(pdfIntent);
+				} catch (android.content.ActivityNotFoundException ex) {
+					Toast.makeText(DetailProspecting.this, "There is no app to open the file.", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 
@@ -341,6 +345,13 @@ public class DetailProspecting extends AppCompatActivity{
 				getUserData(cidPros);
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("id", cidPros);
+		outState.putSerializable("tipe", out);
 	}
 
 	@Override

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 4 and 5: a proposal's details, contacting the applicant and opening the PDF. */
 public class DetailProspectingTest extends AppTest {
@@ -44,6 +46,13 @@ public class DetailProspectingTest extends AppTest {
         assertTrue(activity.isFinishing());
         assertEquals(2, shadowOf(activity).getResultCode());
         assertEquals("CANCEL", shadowOf(activity).getResultIntent().getStringExtra("MESSAGE"));
+
+        ActivityController<DetailProspecting> controller = Robolectric.buildActivity(DetailProspecting.class,
+                new Intent().putExtra("id", "1").putExtra("tipe", "inbox")).setup();
+        load();
+        controller.recreate();
+        load();
+        assertEquals("REG-001", text(controller.get(), R.id.tvKlien));
 
         DetailProspecting up = open("1");
         up.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -79,5 +88,10 @@ public class DetailProspectingTest extends AppTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.grants.example/files/proposal-3.pdf", view.getDataString());
+
+        backend.stop();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        open("3").findViewById(R.id.btnViewPDF).performClick();
+        assertEquals("There is no app to open the file.", ShadowToast.getTextOfLatestToast());
     }
 }
