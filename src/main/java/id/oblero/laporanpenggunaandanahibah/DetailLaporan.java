@@ -78,14 +78,14 @@ public class DetailLaporan extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_laporan);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         pref = getSharedPreferences("1928391823476276475", Context.MODE_PRIVATE);
         sales = pref.getString("ID","");
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setTextFilterEnabled(true);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
@@ -94,12 +94,12 @@ public class DetailLaporan extends AppCompatActivity
         adapter = new ProspectingListAdapter(this, prospectingList);
         listView.setAdapter(adapter);
 
-        etKeyWord = (TextView) findViewById(R.id.etKeyWord);
-        buttonScan = (ImageButton) findViewById(R.id.btnCamera);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        etKeyWord = findViewById(R.id.etKeyWord);
+        buttonScan = findViewById(R.id.btnCamera);
+        progressBar = findViewById(R.id.progressBar);
 
         buttonScan.setOnClickListener(this);
-        Button btnCekProposal = (Button) findViewById(R.id.bntCekProposal);
+        Button btnCekProposal = findViewById(R.id.bntCekProposal);
 
 
         // On a fresh start the id comes from the launching intent, and an intent without extras
@@ -116,7 +116,7 @@ public class DetailLaporan extends AppCompatActivity
             cidPros = (String) savedInstanceState.getSerializable("id");
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -79,41 +79,41 @@ public class DetailProspecting extends AppCompatActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail_prospecting);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		pref = getSharedPreferences("1928391823476276475", Context.MODE_PRIVATE);
 		sales = pref.getString("ID", "");;
-		statusNo = (LinearLayout) findViewById(R.id.statusNo);
-		statusYes = (LinearLayout) findViewById(R.id.statusYes);
+		statusNo = findViewById(R.id.statusNo);
+		statusYes = findViewById(R.id.statusYes);
 
-		_namaKlien = (TextView) findViewById(R.id.tvKlien);
-		_namaKontak = (TextView) findViewById(R.id.tvKontak);
-		_aktivitas = (TextView) findViewById(R.id.tvAktivitas);
-		_waktu = (TextView) findViewById(R.id.tvWaktu);
-		_tempat = (TextView) findViewById(R.id.tvTempat);
-		_catatan = (TextView) findViewById(R.id.tvCatatan);
-		_status = (TextView) findViewById(R.id.tvStatus);
-		_status2 = (TextView) findViewById(R.id.tvStatus2);
-		_warnaStatus = (TextView) findViewById(R.id.tvWarnaStatus);
-		_aktivitasStatus = (TextView) findViewById(R.id.tvAktivitasStatus);
+		_namaKlien = findViewById(R.id.tvKlien);
+		_namaKontak = findViewById(R.id.tvKontak);
+		_aktivitas = findViewById(R.id.tvAktivitas);
+		_waktu = findViewById(R.id.tvWaktu);
+		_tempat = findViewById(R.id.tvTempat);
+		_catatan = findViewById(R.id.tvCatatan);
+		_status = findViewById(R.id.tvStatus);
+		_status2 = findViewById(R.id.tvStatus2);
+		_warnaStatus = findViewById(R.id.tvWarnaStatus);
+		_aktivitasStatus = findViewById(R.id.tvAktivitasStatus);
 
-		_namaTraining = (TextView) findViewById(R.id.tvNamaTraining);
-		_programTraining = (TextView) findViewById(R.id.tvProgramTraining);
-		_waktuTraining = (TextView) findViewById(R.id.tvWaktuTraining);
-		_tempatTraining = (TextView) findViewById(R.id.tvTempatTraining);
-		_pesertaTraining = (TextView) findViewById(R.id.tvPesertaTraining);
-		_budgetTraining = (TextView) findViewById(R.id.tvBudgetTraining);
-		_estimasiGPTraining = (TextView) findViewById(R.id.tvEstimasiGPTraining);
-		_catatanTraining = (TextView) findViewById(R.id.tvCatatanTraining);
+		_namaTraining = findViewById(R.id.tvNamaTraining);
+		_programTraining = findViewById(R.id.tvProgramTraining);
+		_waktuTraining = findViewById(R.id.tvWaktuTraining);
+		_tempatTraining = findViewById(R.id.tvTempatTraining);
+		_pesertaTraining = findViewById(R.id.tvPesertaTraining);
+		_budgetTraining = findViewById(R.id.tvBudgetTraining);
+		_estimasiGPTraining = findViewById(R.id.tvEstimasiGPTraining);
+		_catatanTraining = findViewById(R.id.tvCatatanTraining);
 
-		Button btnFile = (Button) findViewById(R.id.btnViewPDF);
-		Button btnLaporan = (Button) findViewById(R.id.btnViewReport);
+		Button btnFile = findViewById(R.id.btnViewPDF);
+		Button btnLaporan = findViewById(R.id.btnViewReport);
 
-		_imgWarna = (ImageView) findViewById(R.id.imgWarna);
+		_imgWarna = findViewById(R.id.imgWarna);
 
-		pb = (ProgressBar) findViewById(R.id.progressBar);
+		pb = findViewById(R.id.progressBar);
 
 		// Same restore rule as the id, and "tipe" is restored alongside it. A fresh start with no
 		// extras leaves "tipe" as the empty string.
@@ -157,9 +157,9 @@ public class DetailProspecting extends AppCompatActivity{
 		// Runs asynchronously, so the views fill in only when onPostExecute receives the response.
 		getUserData(cidPros);
 
-		_ibCall = (ImageButton) findViewById(R.id.ibCall);
-		_ibEmail = (ImageButton) findViewById(R.id.ibEmail);
-		_ibChat = (ImageButton) findViewById(R.id.ibChat);
+		_ibCall = findViewById(R.id.ibCall);
+		_ibEmail = findViewById(R.id.ibEmail);
+		_ibChat = findViewById(R.id.ibChat);
 
 		_ibCall.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -106,7 +106,7 @@ public class OutboxDisposisi extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_outbox_disposisi);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -115,7 +115,7 @@ public class OutboxDisposisi extends AppCompatActivity
         pref = this.getSharedPreferences("1928391823476276475", 0);
         sales = pref.getString("ID", "");
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setTextFilterEnabled(true);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
@@ -129,7 +129,7 @@ public class OutboxDisposisi extends AppCompatActivity
         LayoutInflater layoutInflater = getLayoutInflater();
         footerView = layoutInflater.inflate(R.layout.loadmore, null, true);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 
 
 
