@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 8: a proposal's reports, scanning a code and writing a report. */
+/** A proposal's reports, scanning a code and writing a report. */
 public class DetailLaporanTest extends AppTest {
 
     DetailLaporan open(String id) {

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 5: a proposal's details, contacting the applicant and opening the PDF. */
+/** A proposal's details, contacting the applicant and opening the PDF. */
 public class DetailProspectingTest extends AppTest {
 
     DetailProspecting open(String id) {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 and 2: the inbox and the outbox lists. */
+/** The inbox and the outbox lists. */
 public class ListTest extends AppTest {
 
     static Prospecting row(ListView list, int position) {
