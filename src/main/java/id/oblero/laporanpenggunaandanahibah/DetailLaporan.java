@@ -235,9 +235,7 @@ public class DetailLaporan extends AppCompatActivity
                 data.put("search", params[0]);
                 data.put("offset", params[1]);
 
-                String response = new HttpRequest().sendPostRequest(URL, data);
-
-                return response;
+                return new HttpRequest().sendPostRequest(URL, data);
             }
         }
         // page is read when the task starts. For example, the first load sends "1" and leaves page

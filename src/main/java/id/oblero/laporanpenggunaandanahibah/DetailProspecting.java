@@ -296,8 +296,7 @@ public class DetailProspecting extends AppCompatActivity{
 				// Empty string when no "ID" preference is stored.
 				data.put("sales", sales);
 
-				String response = new HttpRequest().sendPostRequest(URL, data);
-				return response;
+				return new HttpRequest().sendPostRequest(URL, data);
 			}
 		}
 		new UserDataClass().execute(id);

@@ -251,16 +251,13 @@ public class OutboxDisposisi extends AppCompatActivity
                 data.put("klien", param[4]);
                 data.put("from", param[5]);
                 data.put("to", param[6]);
-                HttpRequest jsonParser = new HttpRequest();
-                String json = jsonParser.sendPostRequest(URL, data);
-                return json;
+                return new HttpRequest().sendPostRequest(URL, data);
             }
         }
 
-        UserDataClass ues = new UserDataClass();
         loading = true;
         // page is read here, when the task is queued, not when the request runs.
-        ues.execute(sales, Integer.toString(page), aktivitas, status, klien, fromDate, toDate);
+        new UserDataClass().execute(sales, Integer.toString(page), aktivitas, status, klien, fromDate, toDate);
     }
 
     void setText(String msg) {
