@@ -64,7 +64,7 @@ public class DetailProspecting extends AppCompatActivity{
 
 	String filepdf = "", namaintansi = "";
 	String out = "";
-	private ProgressBar pbStatus, pbAktivitas, pbKlien;;
+	private ProgressBar pbStatus, pbAktivitas, pbKlien;
 	private Spinner spinStatus, spinAktivitas, spinKlien;
 	private List<String> list3 = new ArrayList<>();
 	private List<String> list3_id = new ArrayList<>();
@@ -84,7 +84,7 @@ public class DetailProspecting extends AppCompatActivity{
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		pref = getSharedPreferences("1928391823476276475", Context.MODE_PRIVATE);
-		sales = pref.getString("ID", "");;
+		sales = pref.getString("ID", "");
 		statusNo = findViewById(R.id.statusNo);
 		statusYes = findViewById(R.id.statusYes);
 

@@ -110,9 +110,8 @@ public class ProspectingActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // Mode 0 is Context.MODE_PRIVATE. The stored "ID" becomes the "sales" field of every
-        // request, or "" when nothing is stored.
-        pref = this.getSharedPreferences("1928391823476276475", 0);
+        // The stored "ID" becomes the "sales" field of every request, or "" when nothing is stored.
+        pref = this.getSharedPreferences("1928391823476276475", Context.MODE_PRIVATE);
         sales = pref.getString("ID", "");
 
         listView = findViewById(R.id.listView);
