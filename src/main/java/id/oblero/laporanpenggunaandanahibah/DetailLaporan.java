@@ -158,7 +158,7 @@ public class DetailLaporan extends AppCompatActivity
 
         class UserDataClass extends AsyncTask<String, Void, String> {
             public final static String JSON_ARRAY = "result";
-            private JSONArray urls;
+            private JSONArray rows;
 
             @Override
             protected void onPreExecute() {
@@ -179,7 +179,7 @@ public class DetailLaporan extends AppCompatActivity
                 if (jsonStr != null) {
                     try {
                         JSONObject jsonObj = new JSONObject(jsonStr);
-                        urls = jsonObj.getJSONArray(JSON_ARRAY);
+                        rows = jsonObj.getJSONArray(JSON_ARRAY);
 
                         // Both the list field and the adapter are replaced, not cleared. The field
                         // must point at the new list because onItemClick and later appends read
@@ -191,12 +191,12 @@ public class DetailLaporan extends AppCompatActivity
                             adapter.notifyDataSetChanged();
                         }
 
-                        if (urls.length() > 0) {
+                        if (rows.length() > 0) {
                             // If a row lacks any of the six keys, it is logged and skipped, and
                             // the rest of the page still loads.
-                            for (int i = 0; i < urls.length(); i++) {
+                            for (int i = 0; i < rows.length(); i++) {
                                 try {
-                                    JSONObject obj = urls.getJSONObject(i);
+                                    JSONObject obj = rows.getJSONObject(i);
 
                                     String id = obj.getString("id");
                                     String url = obj.getString("url");

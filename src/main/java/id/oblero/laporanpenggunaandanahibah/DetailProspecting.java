@@ -63,7 +63,7 @@ public class DetailProspecting extends AppCompatActivity{
 	private EditText etCatatan;
 
 	String filepdf = "", namaintansi = "";
-	String out = "";
+	String tipe = "";
 	private ProgressBar pbStatus, pbAktivitas, pbKlien;
 	private Spinner spinStatus, spinAktivitas, spinKlien;
 	private List<String> list3 = new ArrayList<>();
@@ -123,11 +123,11 @@ public class DetailProspecting extends AppCompatActivity{
 				cidPros = "";
 			} else {
 				cidPros = extras.getString("id");
-				out = extras.getString("tipe");
+				tipe = extras.getString("tipe");
 			}
 		} else {
 			cidPros = (String) savedInstanceState.getSerializable("id");
-			out = (String) savedInstanceState.getSerializable("tipe");
+			tipe = (String) savedInstanceState.getSerializable("tipe");
 		}
 
 		btnFile.setOnClickListener(new View.OnClickListener() {
@@ -350,7 +350,7 @@ public class DetailProspecting extends AppCompatActivity{
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("id", cidPros);
-		outState.putSerializable("tipe", out);
+		outState.putSerializable("tipe", tipe);
 	}
 
 	@Override

@@ -170,7 +170,7 @@ public class OutboxDisposisi extends AppCompatActivity
         }
         class UserDataClass extends AsyncTask<String, Void, String> {
 
-            private JSONArray urls;
+            private JSONArray rows;
             public static final String JSON_ARRAY = "result";
 
             @Override
@@ -192,7 +192,7 @@ public class OutboxDisposisi extends AppCompatActivity
                         // whole response is logged and dropped, and the list keeps its current
                         // rows.
                         JSONObject jsnobject = new JSONObject(jsonStr);
-                        urls = jsnobject.getJSONArray(JSON_ARRAY);
+                        rows = jsnobject.getJSONArray(JSON_ARRAY);
                         if (mode == 0) {
                             // The list and adapter are replaced together so that onItemClick,
                             // which reads prospectingList by position, matches what the ListView
@@ -202,12 +202,12 @@ public class OutboxDisposisi extends AppCompatActivity
                             listView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         }
-                        if (urls.length() > 0) {
-                            for (int i = 0; i < urls.length(); i++) {
+                        if (rows.length() > 0) {
+                            for (int i = 0; i < rows.length(); i++) {
                                 try {
                                     // Each row needs all six keys. A row missing one is logged and
                                     // skipped, and the other rows are still added.
-                                    JSONObject obj = urls.getJSONObject(i);
+                                    JSONObject obj = rows.getJSONObject(i);
                                     String id = obj.getString("id");
                                     String url = obj.getString("url");
                                     String title = obj.getString("title");
